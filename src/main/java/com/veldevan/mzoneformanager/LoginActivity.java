@@ -30,6 +30,8 @@ import com.veldevan.mzoneformanager.entities.User;
 import com.veldevan.mzoneformanager.entities.UserSettings;
 import com.veldevan.mzoneformanager.entities.VehicleGroup;
 
+import java.util.UUID;
+
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 
@@ -298,7 +300,7 @@ public class LoginActivity extends Activity
 					{
 						MyApplication app = MyApplication.getInstance();
 						// select the first vehicle group for reports
-						int id = vehicleGroups.Items[0].Id;
+						UUID id = vehicleGroups.Items[0].Id;
 
 						app.setReportVehicleGroup(id, vehicleGroups.Items[0].Description);
 					}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-public class MZoneReportContainer extends LinearLayout {
+public class MZoneReportContainer<T extends MZoneReport> extends LinearLayout {
 
 	private RelativeLayout rootLayout;
 	private MZoneReport report;

@@ -12,7 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Locale;
 
 import javax.net.ssl.SSLException;
@@ -154,9 +154,9 @@ public class RestClientService {
 			default:
 				break;
 			}
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedCharsetException ex) {
 			error = ServiceError.UNKNOWN_SERVICE_ERROR;
-			Log.w("MZoneForManager", "UnsupportedEncodingException at RestClientService.execute(): " + ex.getMessage());
+			Log.w("MZoneForManager", "UnsupportedCharsetException at RestClientService.execute(): " + ex.getMessage());
 		}
 		
 		Log.v("DEBUG", "Response: " + responseJson);

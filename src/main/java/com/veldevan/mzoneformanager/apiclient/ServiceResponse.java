@@ -11,13 +11,13 @@ import java.lang.reflect.Type;
 
 import org.joda.time.DateTime;
 
-public class ServiceResponse implements Serializable {
+public class ServiceResponse<T> implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public ServiceError error;
 	public String resultJson;
 	public InputStream resultStream;
 	public DateTime time; 
-	public Object result;
+	public T result;
 	public boolean isFromCache;
 	
 	public ServiceResponse(ServiceError error, String resultJson, InputStream resultStream, DateTime time, boolean isFromCache) {

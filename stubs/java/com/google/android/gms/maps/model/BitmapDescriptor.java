@@ -1,0 +1,15 @@
+// Plain stand-in for the Google Maps Android API's BitmapDescriptor: keeps the drawable resource id.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}
