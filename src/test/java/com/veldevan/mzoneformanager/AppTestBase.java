@@ -47,6 +47,7 @@ public abstract class AppTestBase {
 	@Before
 	public void holdBackgroundTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		server.clearRequests();
 	}
 
 	/** Runs the AsyncTasks and the main looper (animations included) until neither has work left. */
