@@ -261,8 +261,10 @@ public class RestClientService {
 			Log.w("MZoneForManager", "Exception at RestClientService.executeRequest(): " + ex.getMessage());
 		}
 
-		// This runs on success too, in addition to the shutdowns in each catch.
-		httpclient.getConnectionManager().shutdown();
+		// This runs on success too, in addition to the shutdowns in each catch. A stream result is not read yet, so
+		// its connection stays up for the caller.
+		if (resultAsString)
+			httpclient.getConnectionManager().shutdown();
 
 		if (error.equals(ServiceError.NO_ERROR)) {
 			// A body of literally null is treated as no data. This happens before caching, so it

@@ -5,9 +5,11 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
 
-	private final GoogleMap map;
-	private final MarkerOptions options;
-	private boolean removed;
+	// Transient, as the app's entities hold a Marker and Gson reflects over their fields (the real Marker holds
+	// only an opaque delegate): Gson leaves these out.
+	private final transient GoogleMap map;
+	private final transient MarkerOptions options;
+	private transient boolean removed;
 
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
