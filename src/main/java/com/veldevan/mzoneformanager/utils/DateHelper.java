@@ -98,7 +98,7 @@ public class DateHelper {
               result = result.minusDays(result.dayOfWeek().get());
               break;
           case THIS_MONTH:
-              result = result.minusDays(result.dayOfMonth().get()).plusMonths(1);
+              result = result.dayOfMonth().withMaximumValue();
               break;
           case PREVIOUS_MONTH:
               // Going back dayOfMonth days lands on the last day of the previous month.
