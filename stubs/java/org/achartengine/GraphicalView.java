@@ -148,6 +148,8 @@ public class GraphicalView extends View {
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
 		for (Map.Entry<Double, String> label : r.getXTextLabels().entrySet()) {
+			if (label.getValue() == null)
+				continue;
 			float x = left + (float)((label.getKey() - r.getXAxisMin(0)) * (right - left) / xSpan);
 			canvas.drawText(label.getValue(), x, bottom + textSize * 1.2f, paint);
 		}
