@@ -88,6 +88,14 @@ public class ReportPagesTest extends AppTestBase {
 		settle();
 		assertTrue(page() instanceof HomeFragment);
 		assertNull(menu().findItem(R.id.action_refresh_reports));
+
+		assertTrue(open(0) instanceof FavouriteReportsFragment);
+		assertEquals(main.getString(R.string.title_favourite_reports), main.getTitle().toString());
+		main.onBackPressed();
+		settle();
+		assertTrue(open(3) instanceof LocationFragment);
+		assertEquals(main.getString(R.string.title_map), main.getTitle().toString());
+		assertNotNull(menu().findItem(R.id.action_map_type));
 	}
 
 	@Test
@@ -190,11 +198,12 @@ public class ReportPagesTest extends AppTestBase {
 		return main.getFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
-	private ReportCategoryBase open(int position) {
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T open(int position) {
 		ListView list = ((HomeFragment)page()).getListView();
 		list.performItemClick(list.getChildAt(position), position, position);
 		settle();
-		return (ReportCategoryBase)page();
+		return (T)page();
 	}
 
 	private Menu menu() {
