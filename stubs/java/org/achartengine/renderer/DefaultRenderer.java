@@ -50,10 +50,6 @@ public class DefaultRenderer {
 		labelsColor = color;
 	}
 
-	public int getLabelsColor() {
-		return labelsColor;
-	}
-
 	public void setLabelsTextSize(float size) {
 		labelsTextSize = size;
 	}
@@ -82,15 +78,8 @@ public class DefaultRenderer {
 		showLabels = show;
 	}
 
-	public boolean isShowLabels() {
-		return showLabels;
-	}
-
 	public void setShowLegend(boolean show) {
 		showLegend = show;
 	}
 
-	public boolean isShowLegend() {
-		return showLegend;
-	}
 }

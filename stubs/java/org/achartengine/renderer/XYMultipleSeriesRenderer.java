@@ -111,10 +111,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		yTitle[scale] = title;
 	}
 
-	public String getYTitle(int scale) {
-		return yTitle[scale];
-	}
-
 	public void addXTextLabel(double x, String text) {
 		xTextLabels.put(x, text);
 	}

@@ -24,7 +24,4 @@ public class CameraUpdate {
 		return bounds;
 	}
 
-	public int getPadding() {
-		return padding;
-	}
 }

@@ -66,10 +66,6 @@ public class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(this, options);
 		markers.add(marker);

@@ -53,11 +53,4 @@ public final class MarkerOptions {
 		return icon;
 	}
 
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
 }
