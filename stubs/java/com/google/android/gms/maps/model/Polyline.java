@@ -10,14 +10,10 @@ public final class Polyline {
 
 	private final GoogleMap map;
 	private final List<LatLng> points;
-	private final int color;
-	private final float width;
 
 	public Polyline(GoogleMap map, PolylineOptions options) {
 		this.map = map;
 		points = new ArrayList<LatLng>(options.getPoints());
-		color = options.getColor();
-		width = options.getWidth();
 	}
 
 	public void remove() {
@@ -26,13 +22,5 @@ public final class Polyline {
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public float getWidth() {
-		return width;
 	}
 }
