@@ -110,7 +110,8 @@ public class LocationFragment extends Fragment {
       setIsNewMapCreated(true);
       parametersChanged = true; // set map bounds to include all vehicles
     } catch (InflateException e) {
-      /* map is already there, keep the existing view */
+      /* map is already there, keep the existing view; the first load clears the earlier markers */
+      clearMap = true;
     }
     progressView = view.findViewById(R.id.progress);
     vehicleGroupSpinner = (VehicleGroupSpinner)view.findViewById(R.id.vehicle_group);

@@ -87,6 +87,16 @@ public class LocationFragmentTest extends AppTestBase {
 		assertEquals(List.of(R.drawable.marker_green, R.drawable.marker_amber, R.drawable.marker_gray), markerIcons());
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("1", text(main.findViewById(R.id.red_marker), R.id.vehicle_count));
+
+		// a second visit in the same MainActivity keeps the map, but not the first visit's markers
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		settle();
+		shadowOf((ListView)main.findViewById(android.R.id.list)).performItemClick(3);
+		settle();
+		assertEquals(List.of(R.drawable.marker_green, R.drawable.marker_amber, R.drawable.marker_gray), markerIcons());
+		main.findViewById(R.id.green_marker).findViewById(R.id.root_layout).performClick();
+		settle();
+		assertEquals(List.of(R.drawable.marker_amber, R.drawable.marker_gray), markerIcons());
 	}
 
 	@Test
