@@ -18,7 +18,7 @@ public class Constants {
 	 * The prefix ends in "//" and the API path starts and ends with "/", so a server name goes
 	 * between them with no slash of its own.
 	 */
-	public static final String SERVICE_URL_PREFIX = "http://";
+	public static final String SERVICE_URL_PREFIX = "https://";
 	public static final String SERVICE_API_URL = "/api/v2/";
 	public static final String DATE_PREFERENCE_FORMAT = "YYYY.MM.dd";
 	/**

@@ -87,7 +87,7 @@ public class FavouriteReportsFragment extends Fragment
 
 		removeReport.setOnDragListener(new RemoveReportDragListener());
 
-		// Each receiver registered here is unregistered in onDestroy; keep the two lists matched.
+		// Each receiver registered here is unregistered in onDestroyView; keep the two lists matched.
 		registerBroadcastReceivers();
 
 		return view;
@@ -128,9 +128,9 @@ public class FavouriteReportsFragment extends Fragment
 	}
 
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
+		super.onDestroyView();
 
 		for (MZoneReportContainer reportContainer : favouriteReports)
 		{

@@ -441,9 +441,10 @@ public class LocationFragment extends Fragment {
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (broadcastReceiversRegistered) {
+      broadcastReceiversRegistered = false;
       getActivity().unregisterReceiver(changeMapTypeBroadcastReceiver);
       getActivity().unregisterReceiver(refreshBroadcastReceiver);
       getActivity().unregisterReceiver(plotTripBroadcastReceiver);
@@ -453,9 +454,11 @@ public class LocationFragment extends Fragment {
   // Async Tasks
 
   public class GetLastKnownLocationsTask extends AsyncTask<ResponseMode, Void, ServiceResponse> {
+    private ResponseMode responseMode;
+
     @Override
     protected ServiceResponse doInBackground(ResponseMode... params) {
-      ResponseMode responseMode = (params.length > 0) ? params[0] : ResponseMode.FORCE_REFRESH;
+      responseMode = (params.length > 0) ? params[0] : ResponseMode.FORCE_REFRESH;
       return new VehicleApi().getLastKnownPositions(responseMode, MyApplication.getInstance().getReportVehicleGroupId());
     }
 
@@ -475,7 +478,8 @@ public class LocationFragment extends Fragment {
           }
       }
 
-      if ((response.error != ServiceError.NO_CACHED_DATA) && (response.result != null) &&
+      // a forced refresh that fails shows its error instead of being repeated
+      if ((responseMode == ResponseMode.FORCE_REFRESH) || (response.error != ServiceError.NO_CACHED_DATA) && (response.result != null) &&
         !response.time.isBefore(DateTime.now().minusMinutes(100))) {
 
         if (response.isSuccess()) {

@@ -279,8 +279,8 @@ public class LoginActivity extends Activity
 				}
 			}
 
-			// vehicle groups
-			return new VehicleApi().getVehicleGroups();
+			// vehicle groups, once the user and settings calls have succeeded
+			return response.isSuccess() ? new VehicleApi().getVehicleGroups() : response;
 		}
 
 		@Override

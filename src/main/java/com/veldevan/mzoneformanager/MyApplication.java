@@ -234,7 +234,7 @@ public class MyApplication extends Application {
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(singleton);
         	
     	sharedPref.edit().putString("VehicleGroupId", vehicleGroupId == null ? null : vehicleGroupId.toString())
-    					 .putString("VehicleGroupDescription", String.valueOf(vehicleGroupDescription))
+    					 .putString("VehicleGroupDescription", vehicleGroupDescription)
     					 .commit();
     }
     

@@ -592,6 +592,7 @@ public final class R {
         public static final int server_connection_error = 2131230757;
         public static final int speed_km_h_abbr = 2131230848;
         public static final int speed_mph_abbr = 2131230847;
+        public static final int speed_knots_abbr = 2131230912;
         public static final int start = 2131230785;
         public static final int start_date = 2131230800;
         public static final int start_date_after_end_date_error = 2131230762;

@@ -55,9 +55,9 @@ public abstract class ReportCategoryBase extends Fragment
 	}
 
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
+		super.onDestroyView();
 
 		for (MZoneReportContainer report : reports)
 		{

@@ -195,6 +195,7 @@ public class ReportParametersView extends LinearLayout implements SelectDateRang
 	        		{
 		        		FavouriteReportsTable table = new FavouriteReportsTable(getContext());
 		        		FavouriteReport favouriteReportEntity = table.get(favouriteReport.favouriteReportId);
+		        		table.dispose();
 		        		dialog.startDate = favouriteReportEntity.StartDate;
 		        		dialog.endDate = favouriteReportEntity.EndDate;
 	        		}

@@ -68,7 +68,8 @@ public class SelectDateRangeDialogFragment extends DialogFragment {
 		})
 		.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int id) {
-				DialogListener.onDialogNegativeClick();
+				if(DialogListener != null)
+					DialogListener.onDialogNegativeClick();
 				SelectDateRangeDialogFragment.this.getDialog().cancel();
 			}
 		});

@@ -23,7 +23,7 @@ public class ValueWithUnitView extends LinearLayout {
 	private TextView valueView;
 	private TextView unitView;
 	
-	private UnitOfMeasure unitOfMeasure;	
+	private UnitOfMeasure unitOfMeasure = UnitOfMeasure.none;	
 
 	public ValueWithUnitView(Context context) {
 		super(context);
@@ -73,7 +73,7 @@ public class ValueWithUnitView extends LinearLayout {
 		String format = "%,.0f"; // use "000,000, with 0 fraction digits
 		
 		if(value > 0) {
-			// unitOfMeasure is set only from layout attributes.
+			// unitOfMeasure is set only from layout attributes; without them it stays none.
 			switch(unitOfMeasure) {
 			// Distance examples: 0.5 gives "0.500", 12.34 gives "12.3", 1234.5 gives "1,235".
 			case distance:

@@ -275,25 +275,31 @@ public class VehicleDetailsView extends LinearLayout {
 				pollSuccess.setVisibility(View.VISIBLE);
 				pollProgress.setVisibility(View.GONE);
 			} else {
+				// The poll button comes back so the user can try again.
+				pollProgress.setVisibility(View.GONE);
+				pollButton.setVisibility(View.VISIBLE);
 				Toast.makeText(getContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
 	
     public class GetTripsTask extends AsyncTask<ResponseMode, Void, ServiceResponse<EntityList<Trip>>> {
+		private ResponseMode mode;
 
 		@Override
 		protected ServiceResponse<EntityList<Trip>> doInBackground(ResponseMode... params) {
 			// If no mode is passed, AUTO is used.
-			ResponseMode mode = params.length > 0 ? params[0] : ResponseMode.AUTO;
+			mode = params.length > 0 ? params[0] : ResponseMode.AUTO;
 			VehicleApi vehicleApi = new VehicleApi();
 			return vehicleApi.getTrips(selectedVehicle.Id, mode);
 		}
 		
 		@Override
 		protected void onCancelled() {
-			// Cleared so the refresh tap and getTrips can start a new request.
-			asyncTask = null;
+			// Cleared so the refresh tap and getTrips can start a new request, unless a newer task
+			// has already taken its place.
+			if (asyncTask == this)
+				asyncTask = null;
 		}
 		
 		@SuppressWarnings("unchecked")
@@ -335,8 +341,9 @@ public class VehicleDetailsView extends LinearLayout {
 			}
 			
 			// If the cache retrieved was older than an hour, get new trips in silent mode.
-			// In the meantime users can expand the trips displayed.
-			if (result.error != ServiceError.NO_CACHED_DATA && result.result != null && !result.time.isBefore(DateTime.now().minusHours(1))) {
+			// In the meantime users can expand the trips displayed. A forced refresh that fails
+			// is not repeated; the refresh control is shown instead.
+			if (mode == ResponseMode.FORCE_REFRESH || result.error != ServiceError.NO_CACHED_DATA && result.result != null && !result.time.isBefore(DateTime.now().minusHours(1))) {
 				refreshTrips.setVisibility(View.VISIBLE);
 				loadingTrips.setVisibility(View.GONE);
 			} else {

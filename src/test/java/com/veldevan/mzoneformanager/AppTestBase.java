@@ -44,6 +44,12 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Serves other data or another password, as when the server changes; stopServer and startServer restore it. */
+	protected static void restartServer(File data, String password) throws Exception {
+		server.stop();
+		server = FleetApiServer.start(data, USER, password, new File(System.getProperty("fleetapi.keystore")));
+	}
+
 	@Before
 	public void holdBackgroundTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(background);

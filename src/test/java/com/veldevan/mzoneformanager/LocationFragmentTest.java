@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.veldevan.mzoneformanager.entities.Trip;
 import com.veldevan.mzoneformanager.entities.Vehicle;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +102,7 @@ public class LocationFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void mapTypeRefreshAndLegendActions() {
+	public void mapTypeRefreshAndLegendActions() throws Exception {
 		signIn(PASSWORD);
 		openMap();
 		shadowOf(main).clickMenuItem(R.id.action_map_type);
@@ -115,6 +117,14 @@ public class LocationFragmentTest extends AppTestBase {
 		settle();
 		assertEquals(List.of("GET /api/v2/vehiclegroups/aaaaaaaa-0000-4000-8000-000000000001/lastknownpositions.json"), server.requests());
 		assertEquals(4, map.getMarkers().size());
+		stopServer();
+		try {
+			shadowOf(main).clickMenuItem(R.id.action_refresh_map);
+			settle();
+		} finally {
+			startServer();
+		}
+		assertEquals(main.getString(R.string.server_connection_error), ShadowToast.getTextOfLatestToast());
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.marker_definitions).getVisibility());
 		main.findViewById(R.id.close_marker_definitions).performClick();
@@ -162,10 +172,19 @@ public class LocationFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void pollWithoutServerShowsTheError() throws Exception {
+	public void pollErrorsAreShownAndThePollCanBeSentAgain() throws Exception {
 		View details = openTruck01();
-		stopServer();
+		restartServer(new File(System.getProperty("fleetapi.data")), "changed");
 		try {
+			details.findViewById(R.id.poll).performClick();
+			settle();
+		} finally {
+			stopServer();
+		}
+		try {
+			assertEquals(main.getString(R.string.authentication_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, details.findViewById(R.id.poll).getVisibility());
+			assertEquals(View.GONE, details.findViewById(R.id.poll_progress).getVisibility());
 			details.findViewById(R.id.poll).performClick();
 			settle();
 		} finally {
@@ -173,6 +192,30 @@ public class LocationFragmentTest extends AppTestBase {
 		}
 		assertEquals(main.getString(R.string.server_connection_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, details.findViewById(R.id.poll_success).getVisibility());
+	}
+
+	@Test
+	public void tripsRequestsRunOneAtATimeAndAFailedRefreshIsNotRepeated() throws Exception {
+		signIn(PASSWORD);
+		openMap();
+		ListView vehicles = (ListView)main.findViewById(R.id.vehicle_list);
+		shadowOf(vehicles).performItemClick(0);
+		shadowOf(vehicles).performItemClick(1); // cancels the first vehicle's trips request before it runs
+		shadowOf(Looper.getMainLooper()).idle();
+		View details = main.findViewById(R.id.vehicle_details_view);
+		details.findViewById(R.id.last_trips).performClick(); // ignored while the second vehicle's request runs
+		settle();
+		assertEquals(1, server.requests().stream().filter(request -> request.contains("/trips.json")).count());
+
+		stopServer();
+		try {
+			details.findViewById(R.id.last_trips).performClick();
+			settle();
+		} finally {
+			startServer();
+		}
+		assertEquals(View.GONE, details.findViewById(R.id.loading_trips).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.refresh_trips).getVisibility());
 	}
 
 	@Test

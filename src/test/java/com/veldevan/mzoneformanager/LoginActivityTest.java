@@ -12,7 +12,12 @@ import android.view.View;
 
 import com.veldevan.mzoneformanager.dal.VehicleGroupsTable;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
@@ -75,6 +80,29 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(MyApplication.getInstance().getIsUserLoggedIn());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+	}
+
+	@Test
+	public void aFailedUserCallIsShownThoughTheGroupsArrive() throws Exception {
+		Path data = Paths.get(System.getProperty("fleetapi.data"));
+		Path withoutUser = Files.createTempDirectory("fleet-data");
+		try (Stream<Path> files = Files.walk(data)) {
+			for (Path file : (Iterable<Path>)files::iterator)
+				if (!file.endsWith("users/self.json"))
+					Files.copy(file, withoutUser.resolve(data.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		LoginActivity login;
+		restartServer(withoutUser.toFile(), PASSWORD);
+		try {
+			login = signIn(PASSWORD);
+		} finally {
+			stopServer();
+			startServer();
+		}
+
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(MyApplication.getInstance().getIsUserLoggedIn());
+		assertEquals(login.getString(R.string.unknown_service_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.BarChart;
@@ -114,6 +115,12 @@ public class ReportPagesTest extends AppTestBase {
 		CategorySeries overtime = chart(tile(page, 2)).getCategorySeries();
 		assertEquals(72000, overtime.getValue(1), 0);
 		assertEquals("Work hours (84%) Overtime (16%)", overtime.getCategory(0) + overtime.getCategory(1));
+
+		// a user who measures in nautical miles gets speeds in knots
+		MyApplication.getInstance().setDistanceMeasurementUnit(UUID.fromString("B4DB5CF8-3648-47F3-8D23-9837270B2FAC"));
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		settle();
+		assertTrue(text(tile(open(1), 0).findViewById(R.id.average_speed)).endsWith(" kn"));
 	}
 
 	@Test

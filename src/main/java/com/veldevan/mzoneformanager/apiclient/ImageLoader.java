@@ -6,8 +6,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class ImageLoader {
@@ -28,8 +28,9 @@ public class ImageLoader {
 	            // If the cached file cannot be decoded, the resulting null is returned without
 	            // trying a download.
 	            bitmap = BitmapFactory.decodeStream(fis);
+	            fis.close();
 	            return bitmap;
-	        } catch (FileNotFoundException e) {
+	        } catch (IOException e) {
 	        }
 	    }
 

@@ -216,7 +216,7 @@ public class RestClientService {
 				Log.v("DEBUG", "Calling the API...");
 				if (resultAsString) {
 					// BasicResponseHandler throws HttpResponseException for statuses of 300 and
-					// above. The stream and POST paths do not check the status.
+					// above. The stream path does not check the status.
 					responseJson = httpclient.execute(request, responseHandler, localcontext);
 				} else {
                     HttpResponse response = httpclient.execute(request, localcontext);
@@ -232,6 +232,9 @@ public class RestClientService {
 				HttpResponse response = httpclient.execute(request, localcontext);
 				
 				Log.v("DEBUG", "Got response!");
+				// statuses of 300 and above fail as they do for GET
+				if (response.getStatusLine().getStatusCode() >= 300)
+					throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 				
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {

@@ -325,6 +325,7 @@ public class FavouriteReportsTable {
 		if (c.moveToFirst()) {
 			// Get the maximum order number plus one
 			orderNo = c.getInt(0) + 1;
+			c.close();
 		} else {
 			// Close the cursor and database connections
 			c.close();

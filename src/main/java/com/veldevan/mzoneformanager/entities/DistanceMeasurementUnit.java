@@ -88,7 +88,7 @@ public class DistanceMeasurementUnit {
         }
         else if ( id.equalsIgnoreCase(NAUTICAL_MILE_ID) ) {
 
-            description = MyApplication.getInstance().getResources().getString(R.string.speed_mph_abbr);
+            description = MyApplication.getInstance().getResources().getString(R.string.speed_knots_abbr);
         }
 
         return description;
