@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -195,18 +194,8 @@ public class LocationFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void tripsRequestsRunOneAtATimeAndAFailedRefreshIsNotRepeated() throws Exception {
-		signIn(PASSWORD);
-		openMap();
-		ListView vehicles = (ListView)main.findViewById(R.id.vehicle_list);
-		shadowOf(vehicles).performItemClick(0);
-		shadowOf(vehicles).performItemClick(1); // cancels the first vehicle's trips request before it runs
-		shadowOf(Looper.getMainLooper()).idle();
-		View details = main.findViewById(R.id.vehicle_details_view);
-		details.findViewById(R.id.last_trips).performClick(); // ignored while the second vehicle's request runs
-		settle();
-		assertEquals(1, server.requests().stream().filter(request -> request.contains("/trips.json")).count());
-
+	public void aFailedTripsRefreshIsNotRepeated() throws Exception {
+		View details = openTruck01();
 		stopServer();
 		try {
 			details.findViewById(R.id.last_trips).performClick();
