@@ -71,7 +71,7 @@ public class AccountSettingsActivity extends PreferenceActivity {
 	private class RefreshUserSettingsTask extends AsyncTask<Void, Void, ServiceResponse> {
 		@Override
 		protected ServiceResponse doInBackground(Void... params) {
-			return new UserApi().getUserSettings(MyApplication.getInstance().getUserId_2());
+			return new UserApi().getUserSettings(MyApplication.getInstance().getCurrentUserId());
 		}
 
 		@Override

@@ -95,7 +95,7 @@ public class MyApplication extends Application {
     }
 
     //Retrieves the user ID for the current user
-    public UUID getUserId_2() {
+    public UUID getCurrentUserId() {
     	String userId = getStringPreference("UserId");
     	
     	if(!TextUtils.isEmpty(userId)) {

@@ -50,7 +50,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("localhost", app.getServer());
 		assertEquals(USER, app.getUsername());
 		assertEquals(PASSWORD, app.getPassword());
-		assertEquals(UUID.fromString("11111111-1111-4111-8111-111111111111"), app.getUserId_2());
+		assertEquals(UUID.fromString("11111111-1111-4111-8111-111111111111"), app.getCurrentUserId());
 		assertEquals("Fleet Demo User", app.getUserDescription());
 		assertEquals("EUR", app.getCurrency());
 		assertEquals("km", app.getDistanceMeasurementUnit().getAbbreviation());
