@@ -34,7 +34,7 @@ public class ChartActivity extends Activity {
 		Intent intent = getIntent();
 		ReportType reportType = (ReportType)intent.getSerializableExtra("reportType");
 		report = reportType.getReportObject(this, true);
-		report.favouriteReportId = intent.getIntExtra("FavouriteReportId", 0);
+		report.favouriteReportId = intent.getIntExtra(Constants.EXTRA_FAVOURITE_REPORT_ID, 0);
 		report.isDashboard = intent.getBooleanExtra("isDashboard", false);
 		report.reportParameters = (ReportParameters)intent.getSerializableExtra("reportParameters");
 		report.reportTitle = reportType.getDefaultTitle(this);

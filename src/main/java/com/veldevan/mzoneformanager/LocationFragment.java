@@ -144,12 +144,12 @@ public class LocationFragment extends Fragment {
   }
 
   private void initListeners() {
-    IntentFilter intentChangeMapType = new IntentFilter("com.veldevan.mzoneformanager.intent.CHANGE_MAP_TYPE");
+    IntentFilter intentChangeMapType = new IntentFilter(Constants.INTENT_CHANGE_MAP_TYPE);
     changeMapTypeBroadcastReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         if (map != null) {
-          int mapType = intent.getIntExtra("MapType", GoogleMap.MAP_TYPE_NORMAL);
+          int mapType = intent.getIntExtra(Constants.EXTRA_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
           map.setMapType(mapType);
         }
       }
@@ -159,8 +159,8 @@ public class LocationFragment extends Fragment {
     refreshBroadcastReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        parametersChanged = intent.getBooleanExtra("ParametersChanged", false);
-        clearMap = intent.getBooleanExtra("ClearMap", false);
+        parametersChanged = intent.getBooleanExtra(Constants.EXTRA_PARAMETERS_CHANGED, false);
+        clearMap = intent.getBooleanExtra(Constants.EXTRA_CLEAR_MAP, false);
         if (parametersChanged) {
           showProgress(true);
           vehicleDetailsView.setVisibility(View.INVISIBLE);
@@ -168,20 +168,20 @@ public class LocationFragment extends Fragment {
         refreshLocations((!parametersChanged && clearMap) ? ResponseMode.FORCE_REFRESH : ResponseMode.CACHE_ONLY);
       }
     };
-    getActivity().registerReceiver(refreshBroadcastReceiver, new IntentFilter("com.veldevan.mzoneformanager.intent.UPDATE_REPORT"));
+    getActivity().registerReceiver(refreshBroadcastReceiver, new IntentFilter(Constants.INTENT_UPDATE_REPORT));
 
     plotTripBroadcastReceiver = new BroadcastReceiver() {
       @SuppressWarnings("unchecked")
       @Override
       public void onReceive(Context context, Intent intent) {
-        selectedTrip = (Trip)intent.getSerializableExtra("Trip");
-        EntityList<float[]> tripPositions = (EntityList<float[]>)intent.getSerializableExtra("TripPositions");
-        EntityList<TripException> tripExceptions = (EntityList<TripException>)intent.getSerializableExtra("TripExceptions");
+        selectedTrip = (Trip)intent.getSerializableExtra(Constants.EXTRA_TRIP);
+        EntityList<float[]> tripPositions = (EntityList<float[]>)intent.getSerializableExtra(Constants.EXTRA_TRIP_POSITIONS);
+        EntityList<TripException> tripExceptions = (EntityList<TripException>)intent.getSerializableExtra(Constants.EXTRA_TRIP_EXCEPTIONS);
         if ((selectedTrip != null) && (tripPositions != null))
           plotTrip(selectedTrip, tripPositions, tripExceptions);
       }
     };
-    getActivity().registerReceiver(plotTripBroadcastReceiver, new IntentFilter("com.veldevan.mzoneformanager.intent.PLOT_TRIP"));
+    getActivity().registerReceiver(plotTripBroadcastReceiver, new IntentFilter(Constants.INTENT_PLOT_TRIP));
 
     map.setInfoWindowAdapter(new InfoWindowAdapter() {
 
@@ -597,7 +597,7 @@ public class LocationFragment extends Fragment {
             parametersChanged = false;
           }
 
-          if (response.time.isBefore(DateTime.now().minusMinutes(10)))
+          if (response.time.isBefore(DateTime.now().minusMinutes(Constants.LOCATIONS_EXPIRE_AFTER_MINUTES)))
             refreshLocations(ResponseMode.FORCE_REFRESH);
           else {
             if (isAdded() && !response.isFromCache && isVisible())
@@ -633,12 +633,12 @@ public class LocationFragment extends Fragment {
 
   public boolean getIsNewMapCreated() {
     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    return sharedPref.getBoolean("IsNewMapCreated", false);
+    return sharedPref.getBoolean(Constants.PREF_IS_NEW_MAP_CREATED, false);
   }
 
   public void setIsNewMapCreated(boolean value) {
     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    sharedPref.edit().putBoolean("IsNewMapCreated", value).commit();
+    sharedPref.edit().putBoolean(Constants.PREF_IS_NEW_MAP_CREATED, value).commit();
   }
 
   private void removePlottedTrip() {

@@ -92,7 +92,7 @@ public abstract class MZoneReport extends LinearLayout
 				setSelected(true);
 				
 				Intent i = new Intent(getContext(), ChartActivity.class);
-				i.putExtra("FavouriteReportId", favouriteReportId);
+				i.putExtra(Constants.EXTRA_FAVOURITE_REPORT_ID, favouriteReportId);
 				i.putExtra("isDashboard", isDashboard);
 				i.putExtra("reportType", reportType);
 				i.putExtra("reportParameters", reportParameters);
@@ -136,7 +136,7 @@ public abstract class MZoneReport extends LinearLayout
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				boolean parametersChanged = intent.getBooleanExtra("ParametersChanged", true);
+				boolean parametersChanged = intent.getBooleanExtra(Constants.EXTRA_PARAMETERS_CHANGED, true);
 				if (parametersChanged)
 				{
 					ReportParameters params = new ReportParameters(MyApplication.getInstance());
@@ -148,7 +148,7 @@ public abstract class MZoneReport extends LinearLayout
 				}
 			}
 		};
-		getContext().registerReceiver(refreshBroadcastReceiver, new IntentFilter("com.veldevan.mzoneformanager.intent.UPDATE_REPORT"));
+		getContext().registerReceiver(refreshBroadcastReceiver, new IntentFilter(Constants.INTENT_UPDATE_REPORT));
 
 	}
 
@@ -316,7 +316,7 @@ public abstract class MZoneReport extends LinearLayout
 		{
 			if (response.isSuccess())
 			{
-				if (response.time.isBefore(DateTime.now().minusHours(6)) && reportParameters.EndDate.isAfter(response.time.plusDays(1)))
+				if (response.time.isBefore(DateTime.now().minusHours(Constants.REPORT_EXPIRES_AFTER_HOURS)) && reportParameters.EndDate.isAfter(response.time.plusDays(1)))
 				{
 					// force refresh, if report is older than 6 hours and the end date lies more than a day after it
 					GetReportDataTask task = new GetReportDataTask();
@@ -396,7 +396,7 @@ public abstract class MZoneReport extends LinearLayout
 		public boolean onLongClick(View view) // when user long-clicks on a report
 		{
 			// start dragging
-			Intent i = new Intent("com.veldevan.mzoneformanager.intent.REPORT_START_DRAG");
+			Intent i = new Intent(Constants.INTENT_REPORT_START_DRAG);
 			getContext().sendBroadcast(i);
 
 			ClipData data = ClipData.newPlainText("", ""); // empty

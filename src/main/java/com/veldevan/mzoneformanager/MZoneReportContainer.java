@@ -65,7 +65,7 @@ public class MZoneReportContainer<T extends MZoneReport> extends LinearLayout {
 					dragView.setVisibility(View.VISIBLE);
 					
 					//Reorder the reports now that a drop has happened
-					Intent reorderReports = new Intent("com.veldevan.mzoneformanager.intent.REORDER_REPORTS");
+					Intent reorderReports = new Intent(Constants.INTENT_REORDER_REPORTS);
 					
 					getContext().sendBroadcast(reorderReports);
 					break;
@@ -76,7 +76,7 @@ public class MZoneReportContainer<T extends MZoneReport> extends LinearLayout {
 					dragView.setVisibility(View.VISIBLE);
 					
 					//Stop dragging anything else
-					Intent endDrag = new Intent("com.veldevan.mzoneformanager.intent.REPORT_END_DRAG");
+					Intent endDrag = new Intent(Constants.INTENT_REPORT_END_DRAG);
 					
 					getContext().sendBroadcast(endDrag);
 					break;

@@ -205,8 +205,8 @@ public class MainActivity extends Activity implements HomeFragment.OnPageSelecte
 	        	//Notify the user that the reports are updating
 	        	Toast.makeText(getBaseContext(), R.string.updating_reports, Toast.LENGTH_SHORT).show();
 	        	
-	        	Intent updateIntent = new Intent("com.veldevan.mzoneformanager.intent.UPDATE_REPORT");
-	        	updateIntent.putExtra("ParametersChanged", false);
+	        	Intent updateIntent = new Intent(Constants.INTENT_UPDATE_REPORT);
+	        	updateIntent.putExtra(Constants.EXTRA_PARAMETERS_CHANGED, false);
 	        	sendBroadcast(updateIntent);
 	    		return true;
 
@@ -227,14 +227,14 @@ public class MainActivity extends Activity implements HomeFragment.OnPageSelecte
 	    		
 	    		MyApplication.getInstance().setMapType(newMapType);
 
-				Intent changeMapTypeIntent = new Intent("com.veldevan.mzoneformanager.intent.CHANGE_MAP_TYPE");
-				changeMapTypeIntent.putExtra("MapType", newMapType);
+				Intent changeMapTypeIntent = new Intent(Constants.INTENT_CHANGE_MAP_TYPE);
+				changeMapTypeIntent.putExtra(Constants.EXTRA_MAP_TYPE, newMapType);
 	    		sendBroadcast(changeMapTypeIntent);
 	    		return true;	
 
 			case R.id.action_refresh_map:
-				Intent refreshIntent = new Intent("com.veldevan.mzoneformanager.intent.UPDATE_REPORT");
-				refreshIntent.putExtra("ClearMap", true);
+				Intent refreshIntent = new Intent(Constants.INTENT_UPDATE_REPORT);
+				refreshIntent.putExtra(Constants.EXTRA_CLEAR_MAP, true);
 				sendBroadcast(refreshIntent);
 	    		return true;	
 			

@@ -74,29 +74,29 @@ public class MyApplication extends Application {
     
     //Retrieves whether the user is currently logged into the app
     public boolean getIsUserLoggedIn() {
-    	return getBooleanPreference("UserLoggedIn", false);
+    	return getBooleanPreference(Constants.PREF_USER_LOGGED_IN, false);
     }
     
     public void setIsUserLoggedIn(boolean userLoggedIn) {
-    	setBooleanPreference("UserLoggedIn", userLoggedIn);
+    	setBooleanPreference(Constants.PREF_USER_LOGGED_IN, userLoggedIn);
     }
     
     //Retrieves the user's most recent login date
     public DateTime getLastLoginDate() {
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(singleton);
-    	return new DateTime(sharedPref.getLong("LastLoginDate", 0));
+    	return new DateTime(sharedPref.getLong(Constants.PREF_LAST_LOGIN_DATE, 0));
     }
     
     //Stores the user's most recent login date
     public void setLastLoginDate(DateTime lastLoginDate) {
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(singleton);
     	
-    	sharedPref.edit().putLong("LastLoginDate", lastLoginDate.getMillis()).commit();
+    	sharedPref.edit().putLong(Constants.PREF_LAST_LOGIN_DATE, lastLoginDate.getMillis()).commit();
     }
 
     //Retrieves the user ID for the current user
     public UUID getCurrentUserId() {
-    	String userId = getStringPreference("UserId");
+    	String userId = getStringPreference(Constants.PREF_USER_ID);
     	
     	if(!TextUtils.isEmpty(userId)) {
     		return UUID.fromString(userId);
@@ -107,77 +107,77 @@ public class MyApplication extends Application {
 
     //Stores the user ID for the current user
     public void setUserId(UUID userId) {
-    	setStringPreference("UserId", userId == null ? null : userId.toString());
+    	setStringPreference(Constants.PREF_USER_ID, userId == null ? null : userId.toString());
     }
     
     //Retrieves the server to connect to
     public String getServer() {
-    	return getStringPreference("Server");
+    	return getStringPreference(Constants.PREF_SERVER);
     }
     
     //Stores the server to connect to
     public void setServer(String server) {
-    	setStringPreference("Server", server);
+    	setStringPreference(Constants.PREF_SERVER, server);
     }
     
     //Retrieves the stored password of the current user
     public String getPassword() {
-    	return getStringPreference("Password");
+    	return getStringPreference(Constants.PREF_PASSWORD);
     }
     
     //Stores the password of the current user
     public void setPassword(String password) {
-    	setStringPreference("Password", password);
+    	setStringPreference(Constants.PREF_PASSWORD, password);
     }
     
     //Retrieves the username of the current user
     public String getUsername() {
-    	return getStringPreference("Username");
+    	return getStringPreference(Constants.PREF_USERNAME);
     }
     
     //Stores the username of the current user
     public void setUsername(String username) {
-    	setStringPreference("Username", username);
+    	setStringPreference(Constants.PREF_USERNAME, username);
     }
     
     //Retrieves the description of the application user
     public String getUserDescription() {
-    	return getStringPreference("UserDescription");
+    	return getStringPreference(Constants.PREF_USER_DESCRIPTION);
     }
     
     //Stores the description of the application user
     public void setUserDescription(String userDescription) {
-    	setStringPreference("UserDescription", userDescription);
+    	setStringPreference(Constants.PREF_USER_DESCRIPTION, userDescription);
     }
     
     //Returns whether or not to hide the map marker definitions
     public boolean getHideMarkerDefinitions() {
-    	return getBooleanPreference("HideMarkerDefinitions", false);
+    	return getBooleanPreference(Constants.PREF_HIDE_MARKER_DEFINITIONS, false);
     }
     
     //Sets whether or not to hide the map marker definitions
     public void setHideMarkerDefinitions(boolean hideMarkerDefinitions) {
-    	setBooleanPreference("HideMarkerDefinitions", hideMarkerDefinitions);
+    	setBooleanPreference(Constants.PREF_HIDE_MARKER_DEFINITIONS, hideMarkerDefinitions);
     }
 
     //Retrieves the distance measurement unit currently set by the user
     public DistanceMeasurementUnit getDistanceMeasurementUnit() {
-    	return new DistanceMeasurementUnit(getStringPreference("DistanceMeasurementUnit"));
+    	return new DistanceMeasurementUnit(getStringPreference(Constants.PREF_DISTANCE_MEASUREMENT_UNIT));
     }
 
     //Sets the distance measurement unit currently set by the user
     public void setDistanceMeasurementUnit(UUID distanceUnitId) {
-    	setStringPreference("DistanceMeasurementUnit", distanceUnitId == null ? null : distanceUnitId.toString());
+    	setStringPreference(Constants.PREF_DISTANCE_MEASUREMENT_UNIT, distanceUnitId == null ? null : distanceUnitId.toString());
     }
 
     //Retrieves the fluid measurement unit currently set by the user
     public FluidMeasurementUnit getFluidMeasurementUnit() {
-    	return new FluidMeasurementUnit(getStringPreference("FluidMeasurementUnit"));
+    	return new FluidMeasurementUnit(getStringPreference(Constants.PREF_FLUID_MEASUREMENT_UNIT));
     }
 
     //Sets the fluid measurement unit currently set by the user
     public void setFluidMeasurementUnit(UUID fluidUnitId) {
-    	setStringPreference("FluidMeasurementUnit", fluidUnitId == null ? null : fluidUnitId.toString());
+    	setStringPreference(Constants.PREF_FLUID_MEASUREMENT_UNIT, fluidUnitId == null ? null : fluidUnitId.toString());
     }
 
     public String getConsumptionMeasurementUnit() {
@@ -189,17 +189,17 @@ public class MyApplication extends Application {
     
     //Retrieves the currency setting
     public String getCurrency() {
-    	return getStringPreference("Currency");
+    	return getStringPreference(Constants.PREF_CURRENCY);
     }
     
     //Stores the currency setting
     public void setCurrency(String currency) {
-    	setStringPreference("Currency", currency);
+    	setStringPreference(Constants.PREF_CURRENCY, currency);
     }
     
     //Retrieves the current date range used when generating reports
     public ReportParameters.ReportDateRange getReportDateRange() {
-    	int dateRange = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(singleton).getString("ReportDateRange", "0"));
+    	int dateRange = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(singleton).getString(Constants.PREF_REPORT_DATE_RANGE, "0"));
     	
     	if(dateRange < 0 || dateRange >= ReportParameters.ReportDateRange.values().length){
     		dateRange = 0;
@@ -210,12 +210,12 @@ public class MyApplication extends Application {
     
     //Stores the current date range used when generating reports
     public void setReportDateRange(ReportParameters.ReportDateRange dateRange) {
-    	setStringPreference("ReportDateRange", dateRange == null ? null : String.valueOf(dateRange.ordinal()));
+    	setStringPreference(Constants.PREF_REPORT_DATE_RANGE, dateRange == null ? null : String.valueOf(dateRange.ordinal()));
     }
     
     //Retrieves the currently selected vehicle group
     public UUID getReportVehicleGroupId() {
-    	String vehicleGroupId = getStringPreference("VehicleGroupId");
+    	String vehicleGroupId = getStringPreference(Constants.PREF_VEHICLE_GROUP_ID);
     	
     	if(!TextUtils.isEmpty(vehicleGroupId)) {
 	    	return UUID.fromString(vehicleGroupId);
@@ -226,21 +226,21 @@ public class MyApplication extends Application {
     
     //Retrieves the description of the currently selected vehicle group
     public String getReportVehicleGroupDescription() {
-    	return getStringPreference("VehicleGroupDescription");
+    	return getStringPreference(Constants.PREF_VEHICLE_GROUP_DESCRIPTION);
     }
     
     //Sets the currently selected vehicle group
     public void setReportVehicleGroup(UUID vehicleGroupId, String vehicleGroupDescription) {    	
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(singleton);
         	
-    	sharedPref.edit().putString("VehicleGroupId", vehicleGroupId == null ? null : vehicleGroupId.toString())
-    					 .putString("VehicleGroupDescription", vehicleGroupDescription)
+    	sharedPref.edit().putString(Constants.PREF_VEHICLE_GROUP_ID, vehicleGroupId == null ? null : vehicleGroupId.toString())
+    					 .putString(Constants.PREF_VEHICLE_GROUP_DESCRIPTION, vehicleGroupDescription)
     					 .commit();
     }
     
     //Retrieves the custom start date to use for reports
     public DateTime getReportCustomStartDate() {
-    	String customStartDate = getStringPreference("ReportCustomStartDate");
+    	String customStartDate = getStringPreference(Constants.PREF_REPORT_CUSTOM_START_DATE);
     	DateTime startDate;
     	
     	//If the date has not been set previously, set it to today's date
@@ -257,12 +257,12 @@ public class MyApplication extends Application {
     
     //Stores the custom start date to use for reports
     public void setReportCustomStartDate(DateTime customStartDate) {
-		setStringPreference("ReportCustomStartDate", customStartDate == null ? null : customStartDate.toString(DateTimeFormat.forPattern("yyyy.MM.dd")));
+		setStringPreference(Constants.PREF_REPORT_CUSTOM_START_DATE, customStartDate == null ? null : customStartDate.toString(DateTimeFormat.forPattern("yyyy.MM.dd")));
     }
     
     //Retrieves the custom end date to use for reports
     public DateTime getReportCustomEndDate() {
-    	String customEndDate = getStringPreference("ReportCustomEndDate");
+    	String customEndDate = getStringPreference(Constants.PREF_REPORT_CUSTOM_END_DATE);
     	DateTime endDate;
     	
     	//If the date has not been set previously, set it to today's date
@@ -280,7 +280,7 @@ public class MyApplication extends Application {
     
     //Stores the custom end date to use for reports
     public void setReportCustomEndDate(DateTime customEndDate) {
-		setStringPreference("ReportCustomEndDate", customEndDate == null ? null : customEndDate.toString(DateTimeFormat.forPattern("yyyy.MM.dd")));
+		setStringPreference(Constants.PREF_REPORT_CUSTOM_END_DATE, customEndDate == null ? null : customEndDate.toString(DateTimeFormat.forPattern("yyyy.MM.dd")));
     }
 
     //Retrieves The date to use as the report start date, allows simple selection of predefined start dates
@@ -319,19 +319,19 @@ public class MyApplication extends Application {
     	
     	switch(markerType) {
 	    	case GREEN:
-	    		mapShowVehicles = getBooleanPreference("MapShowGreenVehicles", true);
+	    		mapShowVehicles = getBooleanPreference(Constants.PREF_MAP_SHOW_GREEN_VEHICLES, true);
 	    		break;
 	    		
 	    	case AMBER:
-	    		mapShowVehicles = getBooleanPreference("MapShowAmberVehicles", true);
+	    		mapShowVehicles = getBooleanPreference(Constants.PREF_MAP_SHOW_AMBER_VEHICLES, true);
 	    		break;
 	    		
 	    	case RED:
-	    		mapShowVehicles = getBooleanPreference("MapShowRedVehicles", true);
+	    		mapShowVehicles = getBooleanPreference(Constants.PREF_MAP_SHOW_RED_VEHICLES, true);
 	    		break;
 	    		
 	    	case GRAY:
-	    		mapShowVehicles = getBooleanPreference("MapShowGrayVehicles", true);
+	    		mapShowVehicles = getBooleanPreference(Constants.PREF_MAP_SHOW_GRAY_VEHICLES, true);
 	    		break;
     	}
     	
@@ -342,19 +342,19 @@ public class MyApplication extends Application {
     public void setMapShowVehicles(MapMarker.MapMarkerType markerType, boolean showVehicles) {
     	switch(markerType) {
 	    	case GREEN:
-	    		setBooleanPreference("MapShowGreenVehicles", showVehicles);
+	    		setBooleanPreference(Constants.PREF_MAP_SHOW_GREEN_VEHICLES, showVehicles);
 	    		break;
 	    		
 	    	case AMBER:
-	    		setBooleanPreference("MapShowAmberVehicles", showVehicles);
+	    		setBooleanPreference(Constants.PREF_MAP_SHOW_AMBER_VEHICLES, showVehicles);
 	    		break;
 	    		
 	    	case RED:
-	    		setBooleanPreference("MapShowRedVehicles", showVehicles);
+	    		setBooleanPreference(Constants.PREF_MAP_SHOW_RED_VEHICLES, showVehicles);
 	    		break;
 	    		
 	    	case GRAY:
-	    		setBooleanPreference("MapShowGrayVehicles", showVehicles);
+	    		setBooleanPreference(Constants.PREF_MAP_SHOW_GRAY_VEHICLES, showVehicles);
 	    		break;
     	}
     }
@@ -365,19 +365,19 @@ public class MyApplication extends Application {
     	
     	switch(markerType) {
 	    	case GREEN:
-	    		vehicleCount = getIntPreference("MapGreenVehicleCount", 0);
+	    		vehicleCount = getIntPreference(Constants.PREF_MAP_GREEN_VEHICLE_COUNT, 0);
 	    		break;
 	    		
 	    	case AMBER:
-	    		vehicleCount = getIntPreference("MapAmberVehicleCount", 0);
+	    		vehicleCount = getIntPreference(Constants.PREF_MAP_AMBER_VEHICLE_COUNT, 0);
 	    		break;
 	    		
 	    	case RED:
-	    		vehicleCount = getIntPreference("MapRedVehicleCount", 0);
+	    		vehicleCount = getIntPreference(Constants.PREF_MAP_RED_VEHICLE_COUNT, 0);
 	    		break;
 	    		
 	    	case GRAY:
-	    		vehicleCount = getIntPreference("MapGrayVehicleCount", 0);
+	    		vehicleCount = getIntPreference(Constants.PREF_MAP_GRAY_VEHICLE_COUNT, 0);
 	    		break;
     	}
     	
@@ -388,31 +388,31 @@ public class MyApplication extends Application {
     public void setMapVehicleCount(MapMarker.MapMarkerType markerType, int vehicleCount) {
     	switch(markerType) {
 	    	case GREEN:
-	    		setIntPreference("MapGreenVehicleCount", vehicleCount);
+	    		setIntPreference(Constants.PREF_MAP_GREEN_VEHICLE_COUNT, vehicleCount);
 	    		break;
 	    		
 	    	case AMBER:
-	    		setIntPreference("MapAmberVehicleCount", vehicleCount);
+	    		setIntPreference(Constants.PREF_MAP_AMBER_VEHICLE_COUNT, vehicleCount);
 	    		break;
 	    		
 	    	case RED:
-	    		setIntPreference("MapRedVehicleCount", vehicleCount);
+	    		setIntPreference(Constants.PREF_MAP_RED_VEHICLE_COUNT, vehicleCount);
 	    		break;
 	    		
 	    	case GRAY:
-	    		setIntPreference("MapGrayVehicleCount", vehicleCount);
+	    		setIntPreference(Constants.PREF_MAP_GRAY_VEHICLE_COUNT, vehicleCount);
 	    		break;
     	}
     }
     
     //Retrieves the currently set map type to display
 	public int getMapType() {
-    	return getIntPreference("MapType", GoogleMap.MAP_TYPE_NORMAL);
+    	return getIntPreference(Constants.PREF_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
 	}
 	
 	//Stores the current map type to display
 	public void setMapType(int mapType) {
-		setIntPreference("MapType", mapType);
+		setIntPreference(Constants.PREF_MAP_TYPE, mapType);
 	}
     
     //Retrieves the specified string preference (returns null if the value was not previously set)

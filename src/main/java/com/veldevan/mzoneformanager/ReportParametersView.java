@@ -150,7 +150,7 @@ public class ReportParametersView extends LinearLayout implements SelectDateRang
 	private void refreshReports()
 	{
 		// Any receiver registered for this action reloads its reports.
-		Intent refreshIntent = new Intent("com.veldevan.mzoneformanager.intent.UPDATE_REPORT");
+		Intent refreshIntent = new Intent(Constants.INTENT_UPDATE_REPORT);
 		getContext().sendBroadcast(refreshIntent);
 	}
 
@@ -176,7 +176,7 @@ public class ReportParametersView extends LinearLayout implements SelectDateRang
 		// persist the value which was selected
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
     	// commit() writes synchronously, so the id is stored before this returns.
-    	sharedPref.edit().putInt("FavouriteReportId", favouriteReport.favouriteReportId).commit();
+    	sharedPref.edit().putInt(Constants.PREF_FAVOURITE_REPORT_ID, favouriteReport.favouriteReportId).commit();
 	}
 
 	protected class DateRangeItemSelectedListener implements AdapterView.OnItemSelectedListener 

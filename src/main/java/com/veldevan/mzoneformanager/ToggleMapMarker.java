@@ -72,7 +72,7 @@ public class ToggleMapMarker extends RelativeLayout {
 				// The setting is stored before the broadcast so that receivers read the new state.
 				MyApplication.getInstance().setMapShowVehicles(markerType, isSelected);
 
-				Intent intent = new Intent("com.veldevan.mzoneformanager.intent.UPDATE_REPORT");
+				Intent intent = new Intent(Constants.INTENT_UPDATE_REPORT);
 				getContext().sendBroadcast(intent);    
 			}
 		});

@@ -225,10 +225,10 @@ public class TripListItem extends RelativeLayout {
 	
 	private void plotTrip()
 	{
-		Intent intent = new Intent("com.veldevan.mzoneformanager.intent.PLOT_TRIP");
-		intent.putExtra("Trip", trip);
-		intent.putExtra("TripPositions", tripPositions);
-		intent.putExtra("TripExceptions", tripExceptions);
+		Intent intent = new Intent(Constants.INTENT_PLOT_TRIP);
+		intent.putExtra(Constants.EXTRA_TRIP, trip);
+		intent.putExtra(Constants.EXTRA_TRIP_POSITIONS, tripPositions);
+		intent.putExtra(Constants.EXTRA_TRIP_EXCEPTIONS, tripExceptions);
 		context.sendBroadcast(intent); 
 		
 		// The button is restored once the data has been handed off.

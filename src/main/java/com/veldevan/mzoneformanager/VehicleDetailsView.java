@@ -343,7 +343,7 @@ public class VehicleDetailsView extends LinearLayout {
 			// If the cache retrieved was older than an hour, get new trips in silent mode.
 			// In the meantime users can expand the trips displayed. A forced refresh that fails
 			// is not repeated; the refresh control is shown instead.
-			if (mode == ResponseMode.FORCE_REFRESH || result.error != ServiceError.NO_CACHED_DATA && result.result != null && !result.time.isBefore(DateTime.now().minusHours(1))) {
+			if (mode == ResponseMode.FORCE_REFRESH || result.error != ServiceError.NO_CACHED_DATA && result.result != null && !result.time.isBefore(DateTime.now().minusHours(Constants.TRIPS_EXPIRE_AFTER_HOURS))) {
 				refreshTrips.setVisibility(View.VISIBLE);
 				loadingTrips.setVisibility(View.GONE);
 			} else {

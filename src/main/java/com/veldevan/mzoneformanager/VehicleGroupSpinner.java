@@ -98,9 +98,9 @@ public class VehicleGroupSpinner extends LinearLayout {
 				MyApplication.getInstance().setReportVehicleGroup(vehicleGroup.Id, vehicleGroup.Description);
 				
 				// Tells report screens that the parameters changed and the map should be cleared.
-				Intent intent = new Intent("com.veldevan.mzoneformanager.intent.UPDATE_REPORT");
-				intent.putExtra("ParametersChanged", true);
-				intent.putExtra("ClearMap", true);
+				Intent intent = new Intent(Constants.INTENT_UPDATE_REPORT);
+				intent.putExtra(Constants.EXTRA_PARAMETERS_CHANGED, true);
+				intent.putExtra(Constants.EXTRA_CLEAR_MAP, true);
 				getContext().sendBroadcast(intent);
 				
 			} else {
@@ -115,7 +115,7 @@ public class VehicleGroupSpinner extends LinearLayout {
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
 	            SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 	            // Remembers which favourite report was shown last.
-	            sharedPrefEditor.putInt("FavouriteReportId", favouriteReport.favouriteReportId).commit();
+	            sharedPrefEditor.putInt(Constants.PREF_FAVOURITE_REPORT_ID, favouriteReport.favouriteReportId).commit();
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.veldevan.mzoneformanager.apiclient;
 
+import com.veldevan.mzoneformanager.Constants;
 import com.veldevan.mzoneformanager.entities.FuelHistory;
 import com.veldevan.mzoneformanager.entities.FuelSummary;
 
@@ -23,12 +24,12 @@ public class FuelApi {
 	private final String URL_FUELCOST = "vehiclegroups/{0}/fuelcost/{3}/{1}/{2}.json";
 
 	public ServiceResponse getFuelSummary(ResponseMode responseMode, UUID vehicleGroupId, DateTime startDate, DateTime endDate) {
-		// The "yyyyMMdd'T'HHmmss" pattern gives 8 date digits, a literal T, then 6 time digits,
+		// API_DATE_FORMAT gives 8 date digits, a literal T, then 6 time digits,
 		// with no separators or zone.
 		String requestUrl = MessageFormat.format(URL_FUELSUMMARY, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"));
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT));
 
 		// The summary is parsed into FuelSummary, while volume, consumption and cost all parse
 		// into FuelHistory.
@@ -38,8 +39,8 @@ public class FuelApi {
 	public ServiceResponse getFuelVolume(ResponseMode responseMode, UUID vehicleGroupId, DateTime startDate, DateTime endDate, GroupByPeriod groupBy) {
 		String requestUrl = MessageFormat.format(URL_FUELVOLUME, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"), 
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT), 
 				groupBy.toString());
 
 		return ServiceResponse.getResponse(requestUrl, responseMode, FuelHistory.class);
@@ -48,8 +49,8 @@ public class FuelApi {
 	public ServiceResponse getFuelConsumption(ResponseMode responseMode, UUID vehicleGroupId, DateTime startDate, DateTime endDate, GroupByPeriod groupBy) {
 		String requestUrl = MessageFormat.format(URL_FUELCONSUMPTION, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"), 
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT), 
 				groupBy.toString());
 
 		return ServiceResponse.getResponse(requestUrl, responseMode, FuelHistory.class);
@@ -58,8 +59,8 @@ public class FuelApi {
 	public ServiceResponse getFuelCost(ResponseMode responseMode, UUID vehicleGroupId, DateTime startDate, DateTime endDate, GroupByPeriod groupBy) {
 		String requestUrl = MessageFormat.format(URL_FUELCOST, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"), 
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT), 
 				groupBy.toString());
 
 		return ServiceResponse.getResponse(requestUrl, responseMode, FuelHistory.class);

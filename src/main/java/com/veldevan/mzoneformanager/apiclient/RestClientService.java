@@ -3,6 +3,7 @@ package com.veldevan.mzoneformanager.apiclient;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.veldevan.mzoneformanager.Constants;
 import com.veldevan.mzoneformanager.MyApplication;
 import com.veldevan.mzoneformanager.dal.ApiResponseTable;
 import com.veldevan.mzoneformanager.entities.ApiResponse;
@@ -112,7 +113,7 @@ public class RestClientService {
 			return new ServiceResponse(ServiceError.NO_CACHED_DATA, null, null, DateTime.now(), false);
 
 		// Sending API request to the server
-		String url = "https://" + server + "/api/v2/" + requestUrl;
+		String url = Constants.SERVICE_URL_PREFIX + server + Constants.SERVICE_API_URL + requestUrl;
 		Log.v("DEBUG", url);
 
 		try {
@@ -156,7 +157,7 @@ public class RestClientService {
 			}
 		} catch (UnsupportedCharsetException ex) {
 			error = ServiceError.UNKNOWN_SERVICE_ERROR;
-			Log.w("MZoneForManager", "UnsupportedCharsetException at RestClientService.execute(): " + ex.getMessage());
+			Log.w(Constants.LOG_TAG, "UnsupportedCharsetException at RestClientService.execute(): " + ex.getMessage());
 		}
 		
 		Log.v("DEBUG", "Response: " + responseJson);
@@ -253,15 +254,15 @@ public class RestClientService {
 			else
 				error = ServiceError.UNKNOWN_SERVICE_ERROR;
 
-			Log.w("MZoneForManager", "HttpResponseException at RestClientService.executeRequest(): " + ex.getMessage());
+			Log.w(Constants.LOG_TAG, "HttpResponseException at RestClientService.executeRequest(): " + ex.getMessage());
 		} catch (SSLException ex) {
 			httpclient.getConnectionManager().shutdown();
 			error = ServiceError.SERVER_CONNECTION_ERROR;
-	        Log.w("MZoneForManager", "SSLException at RestClientService.executeRequest(): " + ex.getMessage());
+	        Log.w(Constants.LOG_TAG, "SSLException at RestClientService.executeRequest(): " + ex.getMessage());
 		} catch (Exception ex) {
 			httpclient.getConnectionManager().shutdown();
 			error = ServiceError.SERVER_CONNECTION_ERROR;
-			Log.w("MZoneForManager", "Exception at RestClientService.executeRequest(): " + ex.getMessage());
+			Log.w(Constants.LOG_TAG, "Exception at RestClientService.executeRequest(): " + ex.getMessage());
 		}
 
 		// This runs on success too, in addition to the shutdowns in each catch. A stream result is not read yet, so
@@ -274,7 +275,7 @@ public class RestClientService {
 			// is never stored.
 			if ("null".equals(responseJson)) {
 				error = ServiceError.NO_DATA;
-				Log.w("MZoneForManager", "No data returned from API");
+				Log.w(Constants.LOG_TAG, "No data returned from API");
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.veldevan.mzoneformanager.apiclient;
 
+import com.veldevan.mzoneformanager.Constants;
 import com.veldevan.mzoneformanager.entities.DrivingSummary;
 import com.veldevan.mzoneformanager.entities.OvertimeUtilization;
 import com.veldevan.mzoneformanager.entities.TimeProfileUtilization;
@@ -25,8 +26,8 @@ public class UtilizationApi {
 		// Format the URL
 		String url = MessageFormat.format(URL_DRIVING_SUMMARY, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"));
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT));
 		// Make the request
 		ServiceResponse response = ServiceResponse.getResponse(url, responseMode, DrivingSummary.class);
 		// Return the response
@@ -38,8 +39,8 @@ public class UtilizationApi {
 		// Format the URL
 		String url = MessageFormat.format(URL_UTILIZATION_SUMMARY, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"));
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT));
 		// Make the request
 		ServiceResponse response = ServiceResponse.getResponse(url, responseMode, UtilizationSummary.class);
 		// Return the response
@@ -51,8 +52,8 @@ public class UtilizationApi {
 		// Format the URL
 		String url = MessageFormat.format(URL_TIME_PROFILE_UTILIZATION, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"));
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT));
 		// Make the request
 		ServiceResponse response = ServiceResponse.getResponse(url, responseMode, TimeProfileUtilization.class);
 		// Return the response
@@ -68,8 +69,8 @@ public class UtilizationApi {
 		// Format the URL
 		String url = MessageFormat.format(URL_OVERTIME_UTILIZATION, 
 				vehicleGroupId.toString(), 
-				startDate.toString("yyyyMMdd'T'HHmmss"), 
-				endDate.toString("yyyyMMdd'T'HHmmss"));
+				startDate.toString(Constants.API_DATE_FORMAT), 
+				endDate.toString(Constants.API_DATE_FORMAT));
 		// Make the request
 		ServiceResponse response = ServiceResponse.getResponse(url, responseMode, OvertimeUtilization.class);
 		// Return the response
