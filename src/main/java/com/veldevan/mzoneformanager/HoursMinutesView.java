@@ -39,13 +39,13 @@ public class HoursMinutesView extends LinearLayout
 		if (attrs != null)
 		{
 			TypedArray textAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.ValueWithUnitView);
-			int textAppearance = textAttrs.getResourceId(2, 0);
+			int textAppearance = textAttrs.getResourceId(R.styleable.ValueWithUnitView_textAppearance, 0);
 			if (textAppearance != 0)
 			{
 				timeHours.setTextAppearance(getContext(), textAppearance);
 				timeMinutes.setTextAppearance(getContext(), textAppearance);
 			}
-			int textColor = textAttrs.getInteger(1, 0);
+			int textColor = textAttrs.getInteger(R.styleable.ValueWithUnitView_textColor, 0);
 			if (textColor != 0)
 			{
 				timeUnitHours.setTextColor(textColor);

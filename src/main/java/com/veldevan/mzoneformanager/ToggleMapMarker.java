@@ -37,9 +37,9 @@ public class ToggleMapMarker extends RelativeLayout {
 		vehicleCount = (TextView)findViewById(R.id.vehicle_count);
 
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs,R.styleable.ToggleMapMarker);
-		// Attribute 0 must be the exact name of a MapMarkerType constant. valueOf throws if the
-		// name does not match or is missing.
-		markerType = MapMarker.MapMarkerType.valueOf(attributes.getString(0));
+		// The markerType attribute must be the exact name of a MapMarkerType constant. valueOf
+		// throws if the name does not match or is missing.
+		markerType = MapMarker.MapMarkerType.valueOf(attributes.getString(R.styleable.ToggleMapMarker_markerType));
 		
 		switch(markerType)
 		{

@@ -46,13 +46,14 @@ public class ValueWithUnitView extends LinearLayout {
 		if(attributes != null)
 		{
 	        TypedArray a = getContext().obtainStyledAttributes(attributes,R.styleable.ValueWithUnitView);
-	        // Attribute 0 is an index into UnitOfMeasure, with 0 (none) as default. The order of
-	        // the constants must match the attribute values, and an index out of range throws.
-	        int unit = a.getInteger(0, 0);
+	        // The unitOfMeasure attribute is an index into UnitOfMeasure, with 0 (none) as default.
+	        // The order of the constants must match the attribute values, and an index out of range
+	        // throws.
+	        int unit = a.getInteger(R.styleable.ValueWithUnitView_unitOfMeasure, 0);
 	        setUnitOfMeasure(UnitOfMeasure.values()[unit]);
 	        
 	        // A colour of 0 means not set. setTextColor then keeps the layout's colours.
-	        int textColor = a.getInteger(1, 0);
+	        int textColor = a.getInteger(R.styleable.ValueWithUnitView_textColor, 0);
 	        setTextColor(textColor);
 	        
 	        a.recycle();
