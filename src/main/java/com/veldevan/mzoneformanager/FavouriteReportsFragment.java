@@ -257,8 +257,7 @@ public class FavouriteReportsFragment extends Fragment
 		@Override
 		public boolean onDrag(View view, DragEvent event)
 		{
-			MZoneReport tempId = (MZoneReport) event.getLocalState();
-			id = tempId.favouriteReportId;
+			id = ((MZoneReport) event.getLocalState()).favouriteReportId;
 
 			switch (event.getAction())
 			{
@@ -272,8 +271,6 @@ public class FavouriteReportsFragment extends Fragment
 				break;
 
 			case DragEvent.ACTION_DROP:
-				event.getLocalState();
-
 				// The table row is deleted before the grid entry, so the report does not come back
 				// on the next load.
 				FavouriteReportsTable table = new FavouriteReportsTable(getActivity());

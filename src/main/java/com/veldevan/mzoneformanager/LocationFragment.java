@@ -500,9 +500,9 @@ public class LocationFragment extends Fragment {
           int grayCount = 0;
           lastKnownPositions = (EntityList<UnitLocation>) response.result;
           vehicleList = new ArrayList<Vehicle>();
-          int vehicleCount = ((UnitLocation[])lastKnownPositions.Items).length;
+          int vehicleCount = lastKnownPositions.Items.length;
 
-          for (UnitLocation location : (UnitLocation[])lastKnownPositions.Items) {
+          for (UnitLocation location : lastKnownPositions.Items) {
             boolean showMarker = false;
             MarkerOptions markerOptions = new MarkerOptions().position(
               new LatLng(location.Position[1], location.Position[0])).title(VEHICLE_MARKER).snippet(

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -32,7 +31,7 @@ public class MainActivity extends Activity implements HomeFragment.OnPageSelecte
 	    setContentView(R.layout.activity_main);
 	    
 	    //Get references to our containers
-	    reportsFragmentContainer = (FrameLayout)findViewById(R.id.reports_fragment_container);
+	    reportsFragmentContainer = findViewById(R.id.reports_fragment_container);
 	    mainMenu = findViewById(R.id.main_menu);
 	    
 	    //Set up containers and restore our previous state

@@ -31,7 +31,7 @@ public abstract class ReportCategoryBase extends Fragment
 		ReportGridAdapter adapter = new ReportGridAdapter(reports);
 		gridView.setAdapter(adapter);
 		gridView.setExpanded(true);
-		gridView.setNumColumns(((MyApplication)MyApplication.getInstance()).getNumGridColumns());
+		gridView.setNumColumns(MyApplication.getInstance().getNumGridColumns());
 
 		return view;
 	}
@@ -43,7 +43,7 @@ public abstract class ReportCategoryBase extends Fragment
 
 		// One snapshot of the app-wide settings is shared by every report, so all of them show the
 		// same range and vehicle group.
-		ReportParameters reportParams = new ReportParameters(((MyApplication)MyApplication.getInstance()));
+		ReportParameters reportParams = new ReportParameters(MyApplication.getInstance());
 		for (MZoneReportContainer report : reports)
 		{
 			report.getReport().showReport(reportParams);

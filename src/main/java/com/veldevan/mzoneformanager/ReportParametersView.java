@@ -96,7 +96,7 @@ public class ReportParametersView extends LinearLayout implements SelectDateRang
 		// dialog or change settings.
 		ignoreDateRangeSpinnerEvent = true;
 
-		MyApplication app = ((MyApplication)MyApplication.getInstance());
+		MyApplication app = MyApplication.getInstance();
 
 		ReportParameters.ReportDateRange dateRange = app.getReportDateRange();
 		dateRangeSpinner.setSelection(dateRange.ordinal());
@@ -108,7 +108,7 @@ public class ReportParametersView extends LinearLayout implements SelectDateRang
 
 	public void onDialogPositiveClick(DateTime startDate, DateTime endDate)
 	{
-		MyApplication app = ((MyApplication)MyApplication.getInstance());
+		MyApplication app = MyApplication.getInstance();
 
 		if (favouriteReport == null)
 		{
@@ -144,7 +144,7 @@ public class ReportParametersView extends LinearLayout implements SelectDateRang
 	{
 		// Cancel restores the spinner to the app-wide range without the listener acting on it.
 		ignoreDateRangeSpinnerEvent = true;
-		dateRangeSpinner.setSelection(((MyApplication)MyApplication.getInstance()).getReportDateRange().ordinal());
+		dateRangeSpinner.setSelection(MyApplication.getInstance().getReportDateRange().ordinal());
 	}
 
 	private void refreshReports()

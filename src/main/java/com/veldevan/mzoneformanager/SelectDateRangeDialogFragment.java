@@ -40,7 +40,7 @@ public class SelectDateRangeDialogFragment extends DialogFragment {
 		view = getActivity().getLayoutInflater().inflate(R.layout.dialog_select_date_range, null);
 		startPicker = (DatePicker)view.findViewById(R.id.custom_start_date);
 		endPicker = (DatePicker)view.findViewById(R.id.custom_end_date);
-		errorMessage = (View)view.findViewById(R.id.error_message);
+		errorMessage = view.findViewById(R.id.error_message);
 		
 		MyApplication app = MyApplication.getInstance();
 		

@@ -221,20 +221,20 @@ public class VehicleDetailsView extends LinearLayout {
 		long seconds = timeDiff.getStandardSeconds();
 		String time;
 		if (seconds < 0)
-			time = getResources().getString(com.veldevan.mzoneformanager.R.string.seconds);
+			time = getResources().getString(R.string.seconds);
 		else if (seconds < 120) /* 2 minutes */
-			time = seconds + " " + getResources().getString(com.veldevan.mzoneformanager.R.string.seconds);
+			time = seconds + " " + getResources().getString(R.string.seconds);
 		else if (seconds < 7200) /* 2 hours */
-			time = timeDiff.getStandardMinutes() + " " + getResources().getString(com.veldevan.mzoneformanager.R.string.minutes);
+			time = timeDiff.getStandardMinutes() + " " + getResources().getString(R.string.minutes);
 		else if (seconds < 172800) /* 2 days */
-			time = timeDiff.getStandardHours() + " " + getResources().getString(com.veldevan.mzoneformanager.R.string.hours);
+			time = timeDiff.getStandardHours() + " " + getResources().getString(R.string.hours);
 		else if (seconds < 31536000) /* 1 year */
-			time = timeDiff.getStandardDays() + " " + getResources().getString(com.veldevan.mzoneformanager.R.string.days);
+			time = timeDiff.getStandardDays() + " " + getResources().getString(R.string.days);
 		else
-			time = getResources().getString(com.veldevan.mzoneformanager.R.string.more_than_year);
+			time = getResources().getString(R.string.more_than_year);
 		
 		// The time is wrapped in bold tags because init renders this string with Html.fromHtml.
-		return String.format(getResources().getString(com.veldevan.mzoneformanager.R.string.last_event_received), "<b>" + time + "</b>");
+		return String.format(getResources().getString(R.string.last_event_received), "<b>" + time + "</b>");
 	}
     
     private class GetVehicleIconTask extends AsyncTask<UUID, Void, Bitmap> {

@@ -18,7 +18,7 @@ public class ImageLoader {
 	 */
 	public Bitmap getBitmap(File cacheDir, String imageUrl, boolean useCacheOnly) {
 		Bitmap bitmap = null;
-		String filename = String.valueOf(String.valueOf(imageUrl.hashCode())) + ".png";
+		String filename = String.valueOf(imageUrl.hashCode()) + ".png";
 	    File f = new File(cacheDir, filename);
 
 	    // Is the bitmap in our cache?

@@ -97,7 +97,7 @@ public class DrivingSummaryReport extends MZoneReport {
 		totalTime.setValue(result.TotalDrivingTime);
 				
 		// driving time is in seconds, speed is per hour
-		averageSpeed.setValue(result.TotalDrivingTime > 0 ? result.TotalDistance / ((float)result.TotalDrivingTime / 3600f) : 0);
+		averageSpeed.setValue(result.TotalDrivingTime > 0 ? result.TotalDistance / (result.TotalDrivingTime / 3600f) : 0);
 				
 		
 		if (isFullScreen) {

@@ -61,8 +61,8 @@ public class OvertimeUtilizationReport extends MZoneReport
 
 	@Override
 	protected ServiceResponse GetReportData(ResponseMode responseMode){
-		UtilizationApi task = new UtilizationApi();
-		return task.getOvertimeUtilization(responseMode, reportParameters.VehicleGroupId, reportParameters.StartDate, reportParameters.EndDate);
+		UtilizationApi api = new UtilizationApi();
+		return api.getOvertimeUtilization(responseMode, reportParameters.VehicleGroupId, reportParameters.StartDate, reportParameters.EndDate);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class OvertimeUtilizationReport extends MZoneReport
 			else if (vehicle.DrivingTimeInsideProfileTime > 0 || vehicle.DrivingTimeOutsideProfileTime > 0)
 				ratio = 100 * vehicle.DrivingTimeInsideProfileTime /
 				(vehicle.DrivingTimeInsideProfileTime + vehicle.DrivingTimeOutsideProfileTime);
-			((TextView)row.findViewById(R.id.ratio)).setText(String.valueOf((ratio > -1 ? ratio + "%" : "-")));
+			((TextView)row.findViewById(R.id.ratio)).setText(ratio > -1 ? ratio + "%" : "-");
 
 			topUtilizedTable.addView(row);
 		}

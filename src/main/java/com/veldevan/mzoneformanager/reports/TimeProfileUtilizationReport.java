@@ -82,8 +82,8 @@ public class TimeProfileUtilizationReport extends MZoneReport
 
 	@Override
 	protected ServiceResponse GetReportData(ResponseMode responseMode){
-		UtilizationApi task = new UtilizationApi();			
-		return task.getTimeProfileUtilization(responseMode, reportParameters.VehicleGroupId, reportParameters.StartDate, reportParameters.EndDate);
+		UtilizationApi api = new UtilizationApi();			
+		return api.getTimeProfileUtilization(responseMode, reportParameters.VehicleGroupId, reportParameters.StartDate, reportParameters.EndDate);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class TimeProfileUtilizationReport extends MZoneReport
 			for (int i = 0; i < histogram_values.length; ++i)
 			{
 				histogram_values[i] = timeProfileUtilization.UtilizationHistogram[i].Value;
-				histogram_labels[i] = String.valueOf(String.format("%1$d%%", timeProfileUtilization.UtilizationHistogram[i].Bin));
+				histogram_labels[i] = String.format("%1$d%%", timeProfileUtilization.UtilizationHistogram[i].Bin);
 			}
 			
 			// These are changed after the pie chart call, on the same settings object that the bar
