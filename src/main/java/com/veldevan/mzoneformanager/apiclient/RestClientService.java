@@ -54,7 +54,7 @@ import org.joda.time.DateTime;
 
 /**
  * Per-call state lives in fields, so one instance must not run two calls at once. The callers
- * shown create a new instance for each call.
+ * create a new instance for each call.
  */
 public class RestClientService {
 	private static final int TIMEOUT = 30000;	//30 sec
